@@ -179,14 +179,14 @@ public class MSTeamsStructureProvider extends AbstractStructureProvider
             Set<String> names = new HashSet<>();
             for( String[] item : array )
             {
-                if( names.contains( item[0] ) )
+                if( names.contains( item[1] ) )
                 {
                     msgList.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid,
                                                           translate( settings, "WebhookNamesNotUnique" ),
                                                           configKey ) );
                     return;
                 }
-                names.add( item[0] );
+                names.add( item[1] );
             }
         }
     }
