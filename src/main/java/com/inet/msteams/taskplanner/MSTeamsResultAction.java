@@ -191,7 +191,12 @@ public class MSTeamsResultAction extends ResultAction
             }
             content.put( "actions", actions );
 
-            String payload = new Json().toJson( content );
+            Map<String, Object> attachment = new HashMap<>();
+            attachment.put( "contentType", "application/vnd.microsoft.card.adaptive" );
+            attachment.put( "content", content );
+            cardData.put( "attachments", List.of( attachment ) );
+
+            String payload = new Json().toJson( cardData );
             try (OutputStream os = connection.getOutputStream())
             {
                 byte[] input = payload.getBytes( "UTF-8" );

@@ -89,8 +89,10 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
             BooleanField trustCertField = new BooleanField("trustall", MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall"));
             trustCertField.setConditions(new ArrayList<FieldCondition>()
             {{
-                // Trustall is shown only while the selected value starts with "https".
-                add(FieldCondition.visible(workflowUrlsSelect, FieldCondition.OP.startswith, "https"));
+                // Trustall is shown only while the URL of the selected webhook starts with "https".
+                // The selected value is a webhook GUID, so it must differ from that of every other webhook.
+                webhooksConfig.get().stream().filter(wf -> !wf.getUrl().startsWith("https"))
+                              .forEach(wf -> add(FieldCondition.visible(workflowUrlsSelect, FieldCondition.OP.notequal, wf.getGuid().toString())));
             }});
             fields.add(trustCertField);
 
@@ -246,7 +248,7 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
             //No test for references
             return;
         }
-        String fixedValue = checkURL.replaceAll("\\{.*}", "");
+        String fixedValue = checkURL.replaceAll("\\{[^}]*}", "");
         ResultActionHelper helper = new ResultActionHelper();
         fixedValue = helper.resolvePlaceholder("", fixedValue);
 

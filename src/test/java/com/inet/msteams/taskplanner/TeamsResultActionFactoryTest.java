@@ -24,6 +24,7 @@ import com.inet.taskplanner.server.api.common.SummaryEntry;
 import com.inet.taskplanner.server.api.error.TaskExecutionException;
 import com.inet.taskplanner.server.api.error.ValidationException;
 import com.inet.taskplanner.server.api.field.Field;
+import com.inet.taskplanner.server.api.field.FieldCondition;
 import com.inet.taskplanner.server.api.field.LabelField;
 import com.inet.taskplanner.server.api.field.LinkField;
 import com.inet.taskplanner.server.api.field.SelectField;
@@ -110,7 +111,11 @@ class TeamsResultActionFactoryTest
         TaskPlanner.getInstance().executeTask( taskId );
 
         assertEquals( 1, posted.size() );
-        Map<?, ?> card = new Json().fromJson( posted.get( 0 ), HashMap.class );
+        Map<?, ?> message = new Json().fromJson( posted.get( 0 ), HashMap.class );
+        assertEquals( "message", message.get( "type" ) );
+        Map<?, ?> attachment = (Map<?, ?>)((List<?>)message.get( "attachments" )).get( 0 );
+        assertEquals( "application/vnd.microsoft.card.adaptive", attachment.get( "contentType" ) );
+        Map<?, ?> card = (Map<?, ?>)attachment.get( "content" );
         String date = ResultActionHelper.getCurrentDate();
         List<?> body = (List<?>)card.get( "body" );
         assertEquals( "Report " + date, ((Map<?, ?>)body.get( 0 )).get( "text" ) );
@@ -169,7 +174,9 @@ class TeamsResultActionFactoryTest
         SelectField select = (SelectField)fields.get( "guid" );
         assertEquals( List.of( "Team", "Secure" ), select.getOptions().stream().map( LocalizedKey::name ).toList() );
         assertEquals( HOOK.toString(), select.getValue() );
-        assertTrue( fields.containsKey( "trustall" ) && fields.containsKey( "title" ) && fields.containsKey( "ActionButton4.url" ) );
+        assertTrue( fields.containsKey( "title" ) && fields.containsKey( "ActionButton4.url" ) );
+        // trust-all shows for the https webhook alone
+        assertEquals( List.of( FieldCondition.visible( select, FieldCondition.OP.notequal, HOOK.toString() ) ), fields.get( "trustall" ).getConditions() );
         assertInstanceOf( LabelField.class, fields.get( "taskplanner.msteams.hint.link" ) );
 
         setWebhooks();

@@ -8,7 +8,7 @@ public record FieldCondition( Field field, OP op, String value )
 {
     public enum OP
     {
-        startswith, notequal
+        notequal
     }
 
     public static FieldCondition visible( Field field, OP op, String value )

@@ -125,11 +125,11 @@ public class TeamsActionGuidMigrationStep extends AutoSetupStep
 				// uses the same extension name.
 				ResultActionDefinition newResultAction = new ResultActionDefinition("result.msteams", action.getProperties());
 
-				// The stored "url" value is compared with each webhook's name. If nothing matches,
+				// The stored "url" value is compared with each webhook's URL. If nothing matches,
 				// "guid" is set to an empty string.
 				String oldUrl = action.getProperty("url");
 				String newGuid = webhooks.stream()
-						.filter(webhook ->Objects.equals(oldUrl, webhook.getName()))
+						.filter(webhook ->Objects.equals(oldUrl, webhook.getUrl()))
 						.map(webhook -> webhook.getGuid().toString())
 						.findFirst().orElse("");
 

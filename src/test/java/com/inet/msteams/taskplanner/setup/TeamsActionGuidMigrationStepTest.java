@@ -42,10 +42,10 @@ class TeamsActionGuidMigrationStepTest
     {
         ConfigurationManager.getInstance().getCurrent().put( IncomingWebhookConfig.incomingWebhooks.getKey(),
                                                              "[{\"name\":\"Team\",\"url\":\"http://a\"},{\"name\":\"Other\",\"url\":\"http://b\"}]" );
-        ResultActionDefinition old = new ResultActionDefinition( "result.msteams", Map.of( "url", "Other", "title", "T" ) );
+        ResultActionDefinition old = new ResultActionDefinition( "result.msteams", Map.of( "url", "http://b", "title", "T" ) );
         old.setExecutionQualification( "onError" );
         GUID teams = addTask( old, new ResultActionDefinition( "result.msteams", Map.of( "title", "U" ) ) );
-        ResultActionDefinition mail = new ResultActionDefinition( "result.mail", Map.of( "url", "Team" ) );
+        ResultActionDefinition mail = new ResultActionDefinition( "result.mail", Map.of( "url", "http://a" ) );
         GUID other = addTask( mail );
 
         ServerPluginManager spm = ServerPluginManager.create( List.of( "setupwizard", "taskplanner" ) );
@@ -57,11 +57,11 @@ class TeamsActionGuidMigrationStepTest
         List<ResultActionDefinition> actions = TaskPlanner.getInstance().getTaskDefinition( teams ).getResultActions();
         assertEquals( 2, actions.size() );
         ResultActionDefinition migrated = actions.stream().filter( a -> "T".equals( a.getProperty( "title" ) ) ).findFirst().orElseThrow();
-        assertEquals( Map.of( "url", "Other", "title", "T", "guid", webhooks[1].get( "guid" ) ), migrated.getProperties() );
+        assertEquals( Map.of( "url", "http://b", "title", "T", "guid", webhooks[1].get( "guid" ) ), migrated.getProperties() );
         assertNotNull( GUID.valueOf( (String)webhooks[0].get( "guid" ) ) );
         assertEquals( "onError", migrated.getExecutionQualification() );
         assertEquals( "", actions.stream().filter( a -> "U".equals( a.getProperty( "title" ) ) ).findFirst().orElseThrow().getProperty( "guid" ) );
         assertSame( mail, TaskPlanner.getInstance().getTaskDefinition( other ).getResultActions().get( 0 ) );
-        assertEquals( Map.of( "url", "Team" ), mail.getProperties() );
+        assertEquals( Map.of( "url", "http://a" ), mail.getProperties() );
     }
 }
