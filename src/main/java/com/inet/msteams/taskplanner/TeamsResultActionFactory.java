@@ -76,7 +76,8 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
         List<Field> fields = new ArrayList<>();
 
         //the configured webhooks are offered by their name, keyed by their GUID
-        ArrayList<LocalizedKey> workflowList = webhooksConfig.get().stream()
+        IncomingWebhookList webhooks = webhooksConfig.get();
+        ArrayList<LocalizedKey> workflowList = webhooks.stream()
                                                              .map(wf -> new LocalizedKey(wf.getGuid().toString(), wf.getName()))
                                                              .collect(Collectors.toCollection(ArrayList::new));
 
@@ -91,8 +92,8 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
             {{
                 // Trustall is shown only while the URL of the selected webhook starts with "https".
                 // The selected value is a webhook GUID, so it must differ from that of every other webhook.
-                webhooksConfig.get().stream().filter(wf -> !wf.getUrl().startsWith("https"))
-                              .forEach(wf -> add(FieldCondition.visible(workflowUrlsSelect, FieldCondition.OP.notequal, wf.getGuid().toString())));
+                webhooks.stream().filter(wf -> !wf.getUrl().startsWith("https"))
+                        .forEach(wf -> add(FieldCondition.visible(workflowUrlsSelect, FieldCondition.OP.notequal, wf.getGuid().toString())));
             }});
             fields.add(trustCertField);
 
