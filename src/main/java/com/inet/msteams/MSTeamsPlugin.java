@@ -155,7 +155,7 @@ public class MSTeamsPlugin implements ServerPlugin
         visibleFields.add( "subtitle" );
         visibleFields.add( "ActionButton1.text" );
 
-        TaskTemplateDefinition yammerTemplate =
+        TaskTemplateDefinition teamsTemplate =
             new TaskTemplateDefinitionImpl( "KEY_NOTIFY_MS_TEAMS_WHEN_NEW_TICKET", MSG, "Template.MsTeams",
                                             "Template.MsTeams.desc", taskDefinition, visibleFields )
             {
@@ -166,7 +166,7 @@ public class MSTeamsPlugin implements ServerPlugin
                     return SystemPermissionChecker.checkAccess( Permission.CONFIGURATION );
                 }
             };
-        spm.register( TaskTemplateDefinition.class, yammerTemplate );
+        spm.register( TaskTemplateDefinition.class, teamsTemplate );
     }
 
     /**

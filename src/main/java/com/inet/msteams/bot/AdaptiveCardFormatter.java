@@ -61,15 +61,15 @@ public class AdaptiveCardFormatter implements BotResponseFormatter
 
         // Commands without syntax examples are left out. This guarantees that get(0) below always
         // finds an entry.
-        List<BotCommand> plugins = ServerPluginManager.getInstance().get( BotCommand.class ).stream().filter( c -> {
+        List<BotCommand> commands = ServerPluginManager.getInstance().get( BotCommand.class ).stream().filter( c -> {
             return c.getSyntaxExamples().size() > 0;
         } ).collect( Collectors.toList() );
-        if( !plugins.isEmpty() )
+        if( !commands.isEmpty() )
         {
             HashMap<String, Object> factSet = new HashMap<>();
             factSet.put( "type", "FactSet" );
             List<Object> factList = new ArrayList<>();
-            for( BotCommand command : plugins )
+            for( BotCommand command : commands )
             {
                 HashMap<String, Object> fact = new HashMap<>();
                 // we always add the first syntax example as an example
@@ -85,9 +85,9 @@ public class AdaptiveCardFormatter implements BotResponseFormatter
         card.put( "actions", new ArrayList<>() );
 
         // The single help card is wrapped the same way as the collected cards.
-        List<String> menuEntries = new ArrayList<>();
-        menuEntries.add( new Json().toJson( card ) );
-        return wrapAttachments( menuEntries );
+        List<String> helpCards = new ArrayList<>();
+        helpCards.add( new Json().toJson( card ) );
+        return wrapAttachments( helpCards );
     }
 
     @Override

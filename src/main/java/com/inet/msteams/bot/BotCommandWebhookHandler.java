@@ -37,10 +37,10 @@ public class BotCommandWebhookHandler implements OutgoingWebhookHandler
         AdaptiveCardFormatter formatter = new AdaptiveCardFormatter();
 
         // Without a "from" object no command context can be built, so the help card is returned.
-        Object jsonObj = jsonMap.get( "from" );
-        if( jsonObj != null )
+        Object fromObj = jsonMap.get( "from" );
+        if( fromObj != null )
         {
-            String userGuid = ( (Map<String, String>)jsonObj ).get( "id" );
+            String userGuid = ( (Map<String, String>)fromObj ).get( "id" );
 
             Object channelIdObj = jsonMap.get( "channelId" );
             Object idObj = jsonMap.get( "id" );

@@ -131,11 +131,11 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
             fields.add(linkField);
         }else{
             //without configuration permission the hint is shown without a link
-            LabelField linkField = new LabelField("taskplanner.msteams.hint.link",
+            LabelField hintLabel = new LabelField("taskplanner.msteams.hint.link",
                                                   MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.hint"),
                                                   MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.hint.link")
             );
-            fields.add(linkField);
+            fields.add(hintLabel);
         }
 
         TextField titleField = new TextField("title", MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.title"));
@@ -181,17 +181,17 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
         final SelectField buttonTypeField = new SelectField("ActionButton" + buttonId + ".type", "Action Button " + buttonId, buttonLinkType);
         // The "none" default lets a definition without buttons pass validation.
         buttonTypeField.setValue("none");
-        final TextField actionButton2NameField = new TextField("ActionButton" + buttonId + ".text", "Button Label");
-        actionButton2NameField.setConditions(Arrays.asList(
+        final TextField buttonNameField = new TextField("ActionButton" + buttonId + ".text", "Button Label");
+        buttonNameField.setConditions(Arrays.asList(
                 FieldCondition.visible(buttonTypeField, FieldCondition.OP.notequal, "none")));
 
-        final TextField actionButton2LinkField = new TextField("ActionButton" + buttonId + ".url", "Button URL");
-        actionButton2LinkField.setConditions(Arrays.asList(
+        final TextField buttonLinkField = new TextField("ActionButton" + buttonId + ".url", "Button URL");
+        buttonLinkField.setConditions(Arrays.asList(
                 FieldCondition.visible(buttonTypeField, FieldCondition.OP.notequal, "none")));
 
         fields.add(buttonTypeField);
-        fields.add(actionButton2NameField);
-        fields.add(actionButton2LinkField);
+        fields.add(buttonNameField);
+        fields.add(buttonLinkField);
         
         return buttonTypeField;
     }
@@ -199,7 +199,7 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
     /**
      * Validates the title and the URLs of the configured action buttons.
      */
-    protected void validateProperties(ResultActionDefinition definition, @Nullable GUID runInformation) throws ValidationException {
+    protected void validateProperties(ResultActionDefinition definition, @Nullable GUID taskId) throws ValidationException {
         Map<String, String> props = definition.getProperties();
 
         //we need at least a title here
@@ -299,14 +299,14 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
                                 .orElse("");
 
         String subtitle = ResultActionHelper.getNonEmptyProperty(properties, "subtitle");
-        boolean notTrustWebhookCert = Boolean.parseBoolean(ResultActionHelper.getNonEmptyProperty(properties, "trustall", "false"));
+        boolean trustAll = Boolean.parseBoolean(ResultActionHelper.getNonEmptyProperty(properties, "trustall", "false"));
 
         entries.add(new SummaryEntry(MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.url"), url));
 
         // Unlike the editor condition, this prefix test ignores case.
         if( url.toLowerCase().startsWith("https")) {
             entries.add(new SummaryEntry(MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall"),
-                    MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall." + ((notTrustWebhookCert ? "true" : "false")))));
+                    MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall." + ((trustAll ? "true" : "false")))));
         }
         entries.add(new SummaryEntry(MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.title"), ResultActionHelper.getNonEmptyProperty(properties, "title")));
         // The subtitle appears in the summary only when it is not blank.

@@ -101,12 +101,12 @@ public class TeamsActionGuidMigrationStep extends AutoSetupStep
 		ConfigurationManager.getInstance().getCurrent().put(IncomingWebhookConfig.incomingWebhooks.getKey(), new Json().toJson(webhooks));
 
 
-		TaskPlanner instance = TaskPlanner.getInstance();
-		List<GUID> allTaskIDs = instance.getAllTaskIDs();
+		TaskPlanner taskPlanner = TaskPlanner.getInstance();
+		List<GUID> allTaskIDs = taskPlanner.getAllTaskIDs();
 
 		for (GUID guid : allTaskIDs)
 		{
-			TaskDefinition taskDefinition = instance.getTaskDefinition(guid);
+			TaskDefinition taskDefinition = taskPlanner.getTaskDefinition(guid);
 			// Task IDs without a definition are skipped.
 			if( taskDefinition == null)
 				continue;
@@ -145,7 +145,7 @@ public class TeamsActionGuidMigrationStep extends AutoSetupStep
 			}
 			// Only tasks that contained a Teams action are saved again.
 			if( bChanged) {
-				instance.updateTask(guid, taskDefinition);
+				taskPlanner.updateTask(guid, taskDefinition);
 			}
 
 		}
