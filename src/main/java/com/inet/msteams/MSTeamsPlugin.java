@@ -89,8 +89,7 @@ public class MSTeamsPlugin implements ServerPlugin
         // plugin, so they are always registered.
         spm.register(OutgoingWebhookHandler.class, new BotCommandWebhookHandler());
         spm.register(ConfigStructureProvider.class, new MSTeamsStructureProvider());
-        BotServlet servlet = new BotServlet();
-        spm.register(PluginServlet.class, servlet);
+        spm.register(PluginServlet.class, new BotServlet());
         spm.runIfPluginLoaded("authentication.token", new Executable()
         {
             @Override

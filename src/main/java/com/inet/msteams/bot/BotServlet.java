@@ -82,7 +82,7 @@ public class BotServlet extends HttpServlet implements PluginServlet
                     // create a response
                     String message = optHandler.get().handle( request, jsonMap );
                     response.setContentType( "application/json" );
-                    response.setStatus( 200 );
+                    response.setStatus( HttpServletResponse.SC_OK );
                     response.getOutputStream().write( message.getBytes( StandardCharsets.UTF_8 ) );
                     response.getOutputStream().flush();
                 }
@@ -101,7 +101,7 @@ public class BotServlet extends HttpServlet implements PluginServlet
                 formatter.formatResponse( MSTeamsPlugin.MSG.getMsg( "bot.nouser" ) );
                 String message = formatter.buildMessage();
                 response.setContentType( "application/json" );
-                response.setStatus( 200 );
+                response.setStatus( HttpServletResponse.SC_OK );
                 response.getOutputStream().write( message.getBytes( StandardCharsets.UTF_8 ) );
                 response.getOutputStream().flush();
             }
@@ -125,7 +125,7 @@ public class BotServlet extends HttpServlet implements PluginServlet
                             String.valueOf( ProxyHttpServletRequest.getHttpServerPort( request ) ) + request.getContextPath();
                         String pageContent = patcher.getPatchedHelpPageContent( ClientLocale.getThreadLocale(),
                                                                                "msteams.botcommands", false, url );
-                        response.setStatus( 200 );
+                        response.setStatus( HttpServletResponse.SC_OK );
                         response.setContentType( "text/html; charset=utf-8" );
                         response.setCharacterEncoding( "utf-8" );
                         response.getOutputStream().write( pageContent.getBytes( StandardCharsets.UTF_8 ) );
@@ -148,6 +148,6 @@ public class BotServlet extends HttpServlet implements PluginServlet
             return;
         }
         // The request is neither JSON nor servable as help, so it ends with status 400.
-        response.sendError( 400, MSTeamsPlugin.MSG.getMsg( "bot.nohelp" ) );
+        response.sendError( HttpServletResponse.SC_BAD_REQUEST, MSTeamsPlugin.MSG.getMsg( "bot.nohelp" ) );
     }
 }

@@ -277,8 +277,7 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
     }
 
     protected MSTeamsResultAction createResultAction(ResultActionDefinition definition, GUID taskId) {
-        MSTeamsResultAction writeAction = new MSTeamsResultAction(definition);
-        return writeAction;
+        return new MSTeamsResultAction(definition);
     }
 
     public SummaryInfo buildSummary(ResultActionDefinition definition) {
@@ -306,7 +305,7 @@ public class TeamsResultActionFactory extends ResultActionFactory<MSTeamsResultA
         // Unlike the editor condition, this prefix test ignores case.
         if( url.toLowerCase().startsWith("https")) {
             entries.add(new SummaryEntry(MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall"),
-                    MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall." + ((trustAll ? "true" : "false")))));
+                    MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.trustall." + (trustAll ? "true" : "false"))));
         }
         entries.add(new SummaryEntry(MSTeamsPlugin.MSG.getMsg("taskplanner.msteams.resulthandler.title"), ResultActionHelper.getNonEmptyProperty(properties, "title")));
         // The subtitle appears in the summary only when it is not blank.
